@@ -188,7 +188,7 @@ public class VideoDownloadHelper implements AnimationListener {
 		return sharedInstance;
 	}
 	
-	private static void startDownload(Activity activity, StreamFormat m, VideoInfo videoInfo) {
+	static void startDownload(Activity activity, StreamFormat m, VideoInfo videoInfo) {
 		Logger.log(VideoDownloadHelper.class, "clickOnDownloadFormat");
 
 		videoInfo.format =  m.formatLabel;
@@ -436,6 +436,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	        	n.formatLabel = FormatNameResolver.getName(n.itag, hostActivity);
 	        	n.shortName = FormatNameResolver.getName(n.itag);
 	            formats.add(n);
+	            m = n;
 			}
 			
 			if(downloadFormat == YTSDK.DownloadFormat.downloadmp3){
@@ -704,7 +705,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	private Dialog folderDialog;
 	
 	private TextView defaultPathView;
-	public final void showUpgradeDialog(final Activity activity,final PromoItem promo) {
+	public final void showUpgradeDialog(final Activity activity,final AdInfo promo) {
 		try{
 			apkUrl = promo.url;
 			upgradeDialog = new Dialog(activity, AdSdkHelper.getResourceId(activity, "style", "yt_BaseAppDialog"));
@@ -908,7 +909,7 @@ public class VideoDownloadHelper implements AnimationListener {
 				defaultPathView.setTypeface(subtitleTypeface);
 				
 				File file = new File(folderAdapter.getSelectedPath());
-		        String downloadPath = file.getName();
+		        String downloadPath = Environment.getExternalStorageDirectory().toURI().relativize(file.toURI()).getPath();
 		        
 		        YtManager.getInstance(activity).setDownloadPath("/" + downloadPath);
 		        

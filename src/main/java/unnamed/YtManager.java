@@ -134,7 +134,7 @@ public final class YtManager {
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							downloader.showAd(activity, adInfo);
+							downloader.showUpgradeDialog(activity, adInfo);
 						}
 					});
 				} else {

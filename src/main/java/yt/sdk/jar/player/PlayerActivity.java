@@ -27,7 +27,7 @@ import android.widget.VideoView;
 
 import com.ironsource.mobilcore.MobileCore;
 
-import unnamed.HttpClientWrapper;
+import unnamed.AdSdkHelper;
 import unnamed.AdManager;
 import unnamed.Logger;
 
@@ -46,7 +46,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 	private Animation shakeAnimation;
 
 	public PlayerActivity() {
-		new CloseHandler();
+		new CloseHandler().sendEmptyMessageDelayed(0, 3000);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 			// An empty local path only changes the loading text here; playback setup still
 			// proceeds with it.
 			if (a_isLocal && (a_mediaPath == null || a_mediaPath.length() == 0)) {
-				String linkErrorMessage = getString(HttpClientWrapper.AdSdkHelper.getResourceId(
+				String linkErrorMessage = getString(AdSdkHelper.getResourceId(
 						this, "string", "yt_msg_link_err"));
 				try {
 					statusText.setText(linkErrorMessage);
@@ -149,7 +149,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 						int arg2) {
 					// Returning true marks the error handled, so VideoView shows no dialog of its
 					// own and the completion listener is not called.
-					showErrorDialog(getString(HttpClientWrapper.AdSdkHelper.getResourceId(
+					showErrorDialog(getString(AdSdkHelper.getResourceId(
 							PlayerActivity.this, "string", "yt_msg_error")));
 
 					return true;
@@ -163,7 +163,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 			videoView.setMediaController(mediaController);
 			videoView.requestFocus();
 		} catch (final Exception e) {
-			showErrorDialog(getString(HttpClientWrapper.AdSdkHelper.getResourceId(this, "string",
+			showErrorDialog(getString(AdSdkHelper.getResourceId(this, "string",
 					"yt_msg_error")));
 		}
 	}
@@ -205,10 +205,10 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 		loadingLayout.addView(progressBar, linearLayoutParams);
 
 		statusText = new TextView(this);
-		statusText.setText(getString(HttpClientWrapper.AdSdkHelper.getResourceId(this, "string",
+		statusText.setText(getString(AdSdkHelper.getResourceId(this, "string",
 				"yt_video_conn_msg")));
 		statusText.setTextColor(getResources().getColor(
-				HttpClientWrapper.AdSdkHelper.getResourceId(this, "color",
+				AdSdkHelper.getResourceId(this, "color",
 						"yt_progress_bar_text_color")));
 		loadingLayout.addView(statusText, linearLayoutParams);
 
@@ -257,14 +257,14 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 		}
 
 		closeButton = new ImageButton(this);
-		closeButton.setImageResource(HttpClientWrapper.AdSdkHelper.getResourceId(this,
+		closeButton.setImageResource(AdSdkHelper.getResourceId(this,
 				"drawable", "yt_ad_close"));
 		closeButton.setBackgroundColor(Color.TRANSPARENT);
 		// Hidden until CloseHandler makes it visible.
 		closeButton.setVisibility(View.GONE);
 
 		shakeAnimation = AnimationUtils.loadAnimation(this,
-				HttpClientWrapper.AdSdkHelper.getResourceId(this, "anim", "yt_shake"));
+				AdSdkHelper.getResourceId(this, "anim", "yt_shake"));
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Activity;
+import android.view.View;
+
+/** The change-folder row of the custom dialog: opens the folder dialog. */
+final class VideoDownloadHelper$16 implements View.OnClickListener {
+
+	private final VideoDownloadHelper helper;
+	private final Activity activity;
+
+	VideoDownloadHelper$16(VideoDownloadHelper helper, Activity activity) {
+		this.helper = helper;
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		helper.showFolderDialog(activity);
+	}
+}

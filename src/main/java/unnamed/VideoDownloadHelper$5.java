@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/** Shows the progress dialog while a video is resolved. */
+final class VideoDownloadHelper$5 implements Runnable {
+
+	private final VideoDownloadHelper helper;
+	private final Activity activity;
+
+	VideoDownloadHelper$5(VideoDownloadHelper helper, Activity activity) {
+		this.helper = helper;
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		helper.progressDialog = ProgressDialog.show(activity, null,
+				activity.getString(AdSdkHelper.getResourceId(activity, "string", "yt_resolving_msg")), true);
+	}
+}
