@@ -68,12 +68,15 @@ public class DownloadTest extends SdkTestCase {
 	}
 
 	@Test
-	public void listDialogInLandscapeDownloadsThePickedOneAndReportsAFailure() throws Exception {
+	public void listDialogInLandscapePlaysThePreviewDownloadsThePickedOneAndReportsAFailure() throws Exception {
 		YtManager manager = start();
 		manager.onConfigChanged(activity, false, false);
 		manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
 		idle();
-		ListView list = (ListView) ((ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getChildAt(0);
+		ViewGroup layout = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+		layout.findViewById(9001).performClick();
+		assertEquals(STREAM + "18", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		ListView list = (ListView) layout.getChildAt(0);
 		assertEquals(5, list.getAdapter().getCount());
 		list.performItemClick(null, 3, 0);
 		StandInDevice.finishDownloads(activity, false);
