@@ -63,8 +63,12 @@ public abstract class SdkTestCase {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		sites.stop();
+		Field database = YtManager.class.getDeclaredField("database");
+		database.setAccessible(true);
+		if (database.get(null) != null)
+			((DatabaseHelper) database.get(null)).close();
 	}
 
 	private static void set(Class<?> c, String name, Object value) throws Exception {
