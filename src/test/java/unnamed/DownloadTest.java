@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -94,6 +96,26 @@ public class DownloadTest extends SdkTestCase {
 		assertEquals(STREAM + "18 " + file("Cats_Dogs_audio.mp3"), lastRequest());
 		assertEquals("start abc123 Cats & Dogs " + file("Cats_Dogs_audio.mp3") + " MP3 audio", events.get(1));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cancelAndCloseDismissTheQualityDialogs() {
+		YtManager manager = start();
+		for (String button : new String[] { "yt_cancel", "yt_cancel_dialog" }) {
+			manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
+			idle();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", button)).performClick();
+			assertFalse(dialog.isShowing());
+		}
+		manager.onConfigChanged(activity, false, false);
+		manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
+		idle();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(alert.isShowing());
+		assertTrue(events.isEmpty());
 	}
 
 	@Test
