@@ -23,8 +23,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS ads");
-		db.execSQL("DROP TABLE IF EXISTS auto_install");
-		onCreate(db);
+		// the version is the host app's: the schema stays the same
 	}
 }

@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +53,8 @@ public final class VideoPageParser {
 					else if (pair[0].equals("url"))
 						format.url = URLDecoder.decode(pair[1], "UTF-8");
 				}
-			} catch (NumberFormatException e) {
-				continue;
-			} catch (UnsupportedEncodingException e) {
-				continue;
+			} catch (Exception e) {
+				continue; // a bad itag or escape: the entry is skipped
 			}
 			if (format.url == null)
 				continue;

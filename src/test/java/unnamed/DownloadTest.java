@@ -11,7 +11,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -50,7 +49,7 @@ public class DownloadTest extends SdkTestCase {
 		start().startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ViewGroup list = dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_list"));
+		ViewGroup list = view(dialog, "yt_list");
 		String[] labels = new String[list.getChildCount()];
 		for (int i = 0; i < labels.length; i++)
 			labels[i] = ((TextView) list.getChildAt(i)).getText().toString();
@@ -105,7 +104,7 @@ public class DownloadTest extends SdkTestCase {
 			manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
 			idle();
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", button)).performClick();
+			view(dialog, button).performClick();
 			assertFalse(dialog.isShowing());
 		}
 		manager.onConfigChanged(activity, false, false);
@@ -127,8 +126,7 @@ public class DownloadTest extends SdkTestCase {
 		manager.startDownloadWithFormat(activity, null, DownloadFormat.downloadpopup);
 		idle();
 		assertAlert("No video ID given", "No video ID given");
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		noNetwork();
 		manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
 		idle();
 		assertAlert("No connection", "Check your network connection and try again.");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.os.Environment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +19,6 @@ import yt.sdk.access.YTSDK.DownloadFormat;
 public class FolderTest extends SdkTestCase {
 
 	private Dialog quality;
-
-	private <T extends View> T view(Dialog dialog, String name) {
-		return dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", name));
-	}
 
 	private Dialog openFolderDialog() {
 		new File(Environment.getExternalStorageDirectory(), "downloads/music/live").mkdirs();

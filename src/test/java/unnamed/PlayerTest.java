@@ -46,7 +46,7 @@ public class PlayerTest extends SdkTestCase {
 	public void thumbnailTapPlaysThePreviewStream() {
 		start().startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
 		idle();
-		ImageView preview = ShadowDialog.getLatestDialog().findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_preview_Iv"));
+		ImageView preview = view(ShadowDialog.getLatestDialog(), "yt_preview_Iv");
 		assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
 		preview.performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -75,8 +75,8 @@ public class PlayerTest extends SdkTestCase {
 	@Test
 	public void playbackErrorShowsDialogWhoseBackClosesThePlayer() {
 		Intent intent = new Intent(activity, PlayerActivity.class).putExtra("url", DownloadTest.STREAM + "18");
-		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup layout = play(intent);
+		PlayerActivity player = (PlayerActivity) layout.getContext();
 		shadowOf((VideoView) layout.getChildAt(0)).getOnErrorListener().onError(null, 1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("This video cannot be played.", shadowOf(dialog).getMessage().toString());

@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -26,10 +25,6 @@ import java.io.File;
 import yt.sdk.access.YTSDK.DownloadFormat;
 
 public class PromoTest extends SdkTestCase {
-
-	private <T extends View> T view(Dialog dialog, String name) {
-		return dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", name));
-	}
 
 	/** The promo dialog that the first download brings. */
 	private Dialog firstDownload(String openInBrowser) throws Exception {

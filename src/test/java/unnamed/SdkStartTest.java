@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.ironsource.mobilcore.InstallationTracker;
@@ -33,8 +31,7 @@ public class SdkStartTest extends SdkTestCase {
 
 	@Test
 	public void noNetworkShowsConnectionAlert() {
-		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		noNetwork();
 		assertNull(start());
 		assertAlert("No connection", "Check your network connection and try again.");
 	}

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 
 import com.ironsource.mobilcore.MobileCore;
 
@@ -75,6 +79,14 @@ public abstract class SdkTestCase {
 		Field field = c.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	<T extends View> T view(Dialog dialog, String name) {
+		return dialog.findViewById(AdSdkHelper.getResourceId(activity, "id", name));
+	}
+
+	void noNetwork() {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	static void idle() {
