@@ -237,14 +237,14 @@ public class AdManager {
 					LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 					buttonLayout.setLayoutParams(buttonLayoutParams);
 					LinearLayout.LayoutParams installParams = new LinearLayout.LayoutParams(-2, -2, 0.5F);
-					buttonLayoutParams.setMargins(3, 3, 3, 3);
+					installParams.setMargins(3, 3, 3, 3);
 					Button installButton = new Button(activity);
 					installButton.setId(500011);
 					installButton.setText("Install");
 					installButton.setLayoutParams(installParams);
 					installButton.setOnClickListener(new InstallClickListener(dialog, selected, activity, tracker));
 					LinearLayout.LayoutParams skipParams = new LinearLayout.LayoutParams(-2, -2, 0.5F);
-					buttonLayoutParams.setMargins(3, 3, 3, 3);
+					skipParams.setMargins(3, 3, 3, 3);
 					Button skipButton = new Button(activity);
 					skipButton.setId(500012);
 					skipButton.setText("Skip");
@@ -254,6 +254,7 @@ public class AdManager {
 					skipButton.setOnClickListener(new SkipClickListener(dialog));
 					layout.addView(buttonLayout);
 				} catch (Exception e) {
+					return;
 				}
 				dialog.setContentView(layout);
 				dialog.setCancelable(false);

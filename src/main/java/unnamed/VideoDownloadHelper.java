@@ -153,6 +153,7 @@ public class VideoDownloadHelper implements AnimationListener {
 			}
 			
 			output.close();
+			input.close();
 			
 			Typeface typeface = Typeface.createFromFile(file);
 			
@@ -190,6 +191,11 @@ public class VideoDownloadHelper implements AnimationListener {
 	
 	static void startDownload(Activity activity, StreamFormat m, VideoInfo videoInfo) {
 		Logger.log(VideoDownloadHelper.class, "clickOnDownloadFormat");
+		if (m == null) {
+			AlertHelper.show(AdSdkHelper.getResourceId(activity, "string", "yt_download_failed_title"),
+					AdSdkHelper.getResourceId(activity, "string", "yt_download_failed_msg"), activity);
+			return;
+		}
 
 		videoInfo.format =  m.formatLabel;
 		videoInfo.url = m.url;
@@ -808,6 +814,7 @@ public class VideoDownloadHelper implements AnimationListener {
 			} 
 			catch (MalformedURLException e) {
 				e.printStackTrace();
+				return;
 			}
 			apkDownloadTask.execute();
 		}
@@ -958,6 +965,7 @@ public class VideoDownloadHelper implements AnimationListener {
 			}
 			
 			output.close();
+			input.close();
 			
 			Typeface typeface = Typeface.createFromFile(file);
 			new File(file).delete();

@@ -137,6 +137,7 @@ public final class YtManager {
 							downloader.showUpgradeDialog(activity, adInfo);
 						}
 					});
+					downloader.downloadVideo(activity, link, downloadFormat);
 				} else {
 					downloader.downloadVideo(activity, link, downloadFormat);
 				}

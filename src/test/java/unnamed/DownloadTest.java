@@ -98,6 +98,18 @@ public class DownloadTest extends SdkTestCase {
 	}
 
 	@Test
+	public void mp4OrMp3WithoutSuchAStreamShowsTheFailure() {
+		sites.addVideo("webm1", "Only WebM", 43);
+		YtManager manager = start();
+		for (DownloadFormat format : new DownloadFormat[] { DownloadFormat.downloadmp4, DownloadFormat.downloadmp3 }) {
+			manager.startDownloadWithFormat(activity, "webm1", format);
+			idle();
+			assertAlert("Download failed", "This video cannot be downloaded.");
+		}
+		assertTrue(events.isEmpty());
+	}
+
+	@Test
 	public void cancelAndCloseDismissTheQualityDialogs() {
 		YtManager manager = start();
 		for (String button : new String[] { "yt_cancel", "yt_cancel_dialog" }) {

@@ -30,9 +30,15 @@ public class PromoTest extends SdkTestCase {
 	private Dialog firstDownload(String openInBrowser) throws Exception {
 		sites.answerConfig = true;
 		sites.addPromo("com.example.game", "Space Game", "Fly <b>far</b>", openInBrowser);
-		start().startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadpopup);
+		return download(start());
+	}
+
+	/** The first dialog that an MP4 download brings. */
+	private Dialog download(YtManager manager) {
+		int shown = ShadowDialog.getShownDialogs().size();
+		manager.startDownloadWithFormat(activity, "abc123", DownloadFormat.downloadmp4);
 		idle();
-		return ShadowDialog.getLatestDialog();
+		return ShadowDialog.getShownDialogs().get(shown);
 	}
 
 	@Test
@@ -79,5 +85,16 @@ public class PromoTest extends SdkTestCase {
 		view(promo, "yt_upgrade_Btn").performClick();
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aLaterSessionsFirstDownloadShowsThePromoAndStillDownloads() throws Exception {
+		firstDownload("N");
+		// the host app starts again, and the config host doesn't answer this time
+		tearDown();
+		setUp();
+		Dialog promo = download(start());
+		assertEquals("Space Game", this.<TextView>view(promo, "appName").getText().toString());
+		assertEquals("start abc123 Cats & Dogs " + DownloadTest.file("Cats_Dogs_720p.mp4") + " MP4 720p", events.get(0));
 	}
 }
