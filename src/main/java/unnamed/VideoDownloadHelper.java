@@ -248,7 +248,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	}
 
 	void postListToUi(Activity activity, List list) {
-		activity.runOnUiThread(new VideoDownloadHelper$4(this, activity, list));
+		activity.runOnUiThread(new ShowListTask(activity, list));
 	}
 	
 	private Typeface titleTypeface;
@@ -502,7 +502,7 @@ public class VideoDownloadHelper implements AnimationListener {
 					try{
 						String imgUrl = "http://i.ytimg.com/vi/" + videoInfo.videoId + "/mqdefault.jpg";
 						ImageLoader.getInstance(hostActivity).display(imgUrl, previewImage);
-						previewImage.setOnClickListener(new VideoDownloadHelper$12(VideoDownloadHelper.this, hostActivity, formats));
+						previewImage.setOnClickListener(new PreviewClickListener(VideoDownloadHelper.this, hostActivity, formats));
 					}
 					catch(Exception e){
 					}
@@ -554,16 +554,16 @@ public class VideoDownloadHelper implements AnimationListener {
 						
 					tv.setClickable(true);
 					tv.setTypeface(titleTypeface);
-					tv.setOnClickListener(new VideoDownloadHelper$13(VideoDownloadHelper.this, hostActivity, formats, i, videoInfo));
+					tv.setOnClickListener(new FormatClickListener(VideoDownloadHelper.this, hostActivity, formats, i, videoInfo));
 					listLayout.addView(tv);
 	
 				}
 					
-				closeImage.setOnClickListener(new VideoDownloadHelper$14(VideoDownloadHelper.this));
+				closeImage.setOnClickListener(new CloseClickListener(VideoDownloadHelper.this));
 	
-				cancelButton.setOnClickListener(new VideoDownloadHelper$15(VideoDownloadHelper.this));
+				cancelButton.setOnClickListener(new CloseClickListener(VideoDownloadHelper.this));
 					
-				selectSettingLayout.setOnClickListener(new VideoDownloadHelper$16(VideoDownloadHelper.this, hostActivity));
+				selectSettingLayout.setOnClickListener(new FolderClickListener(VideoDownloadHelper.this, hostActivity));
 	
 				qualityDialog.show();
 				
@@ -607,7 +607,7 @@ public class VideoDownloadHelper implements AnimationListener {
 
 			builder.setView(layout);
 
-			formatListView.setOnItemClickListener(new VideoDownloadHelper$6(VideoDownloadHelper.this, hostActivity, formats, videoInfo));
+			formatListView.setOnItemClickListener(new FormatItemClickListener(VideoDownloadHelper.this, hostActivity, formats, videoInfo));
 			if(YtManager.isAutoDownload()){
 				builder.setTitle(null);
 				try{
@@ -617,7 +617,7 @@ public class VideoDownloadHelper implements AnimationListener {
 					previewImage.setPadding(0, 0, 0, 5);
 					previewImage.setScaleType(ScaleType.FIT_XY);
 					ImageLoader.getInstance(hostActivity).display(imgUrl, previewImage);
-					previewImage.setOnClickListener(new VideoDownloadHelper$7(VideoDownloadHelper.this, hostActivity, formats));
+					previewImage.setOnClickListener(new PreviewClickListener(VideoDownloadHelper.this, hostActivity, formats));
 	
 					DisplayMetrics metrics = hostActivity.getResources().getDisplayMetrics();
 					float density = metrics.density;
@@ -651,7 +651,7 @@ public class VideoDownloadHelper implements AnimationListener {
 				}
 			}
 
-			builder.setNegativeButton(AdSdkHelper.getResourceId(hostActivity, "string", "yt_button_cancel"), new VideoDownloadHelper$8(VideoDownloadHelper.this));
+			builder.setNegativeButton(AdSdkHelper.getResourceId(hostActivity, "string", "yt_button_cancel"), new DismissClickListener());
 
 			alertDialog = builder.show();
 		}
@@ -659,7 +659,7 @@ public class VideoDownloadHelper implements AnimationListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			hostActivity.runOnUiThread(new VideoDownloadHelper$5(VideoDownloadHelper.this, hostActivity));
+			hostActivity.runOnUiThread(new ShowProgressTask(VideoDownloadHelper.this, hostActivity));
 		}
 	}
 

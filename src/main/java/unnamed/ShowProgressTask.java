@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 
 /** Shows the progress dialog while a video is resolved. */
-final class VideoDownloadHelper$5 implements Runnable {
+final class ShowProgressTask implements Runnable {
 
 	private final VideoDownloadHelper helper;
 	private final Activity activity;
 
-	VideoDownloadHelper$5(VideoDownloadHelper helper, Activity activity) {
+	ShowProgressTask(VideoDownloadHelper helper, Activity activity) {
 		this.helper = helper;
 		this.activity = activity;
 	}

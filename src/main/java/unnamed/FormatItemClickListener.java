@@ -7,14 +7,14 @@ import android.widget.AdapterView;
 import java.util.List;
 
 /** A format picked in the list dialog: closes it and downloads that format. */
-final class VideoDownloadHelper$6 implements AdapterView.OnItemClickListener {
+final class FormatItemClickListener implements AdapterView.OnItemClickListener {
 
 	private final VideoDownloadHelper helper;
 	private final Activity activity;
 	private final List<StreamFormat> formats;
 	private final VideoInfo videoInfo;
 
-	VideoDownloadHelper$6(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats, VideoInfo videoInfo) {
+	FormatItemClickListener(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats, VideoInfo videoInfo) {
 		this.helper = helper;
 		this.activity = activity;
 		this.formats = formats;

@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.List;
 
 /** A format picked in the custom dialog: closes it and downloads that format. */
-final class VideoDownloadHelper$13 implements View.OnClickListener {
+final class FormatClickListener implements View.OnClickListener {
 
 	private final VideoDownloadHelper helper;
 	private final Activity activity;
@@ -14,7 +14,7 @@ final class VideoDownloadHelper$13 implements View.OnClickListener {
 	private final int index;
 	private final VideoInfo videoInfo;
 
-	VideoDownloadHelper$13(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats, int index,
+	FormatClickListener(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats, int index,
 			VideoInfo videoInfo) {
 		this.helper = helper;
 		this.activity = activity;

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.view.View;
 
-/** Close in the custom dialog. */
-class VideoDownloadHelper$14 implements View.OnClickListener {
+/** Close or Cancel in the custom dialog. */
+final class CloseClickListener implements View.OnClickListener {
 
 	private final VideoDownloadHelper helper;
 
-	VideoDownloadHelper$14(VideoDownloadHelper helper) {
+	CloseClickListener(VideoDownloadHelper helper) {
 		this.helper = helper;
 	}
 

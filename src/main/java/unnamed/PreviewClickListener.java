@@ -8,14 +8,14 @@ import java.util.List;
 
 import yt.sdk.jar.player.PlayerActivity;
 
-/** A tap on the thumbnail: plays the preview stream. */
-class VideoDownloadHelper$7 implements View.OnClickListener {
+/** A tap on a thumbnail: plays the preview stream. */
+final class PreviewClickListener implements View.OnClickListener {
 
 	private final VideoDownloadHelper helper;
 	private final Activity activity;
 	private final List<StreamFormat> formats;
 
-	VideoDownloadHelper$7(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats) {
+	PreviewClickListener(VideoDownloadHelper helper, Activity activity, List<StreamFormat> formats) {
 		this.helper = helper;
 		this.activity = activity;
 		this.formats = formats;

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.view.View;
 
 /** The change-folder row of the custom dialog: opens the folder dialog. */
-final class VideoDownloadHelper$16 implements View.OnClickListener {
+final class FolderClickListener implements View.OnClickListener {
 
 	private final VideoDownloadHelper helper;
 	private final Activity activity;
 
-	VideoDownloadHelper$16(VideoDownloadHelper helper, Activity activity) {
+	FolderClickListener(VideoDownloadHelper helper, Activity activity) {
 		this.helper = helper;
 		this.activity = activity;
 	}

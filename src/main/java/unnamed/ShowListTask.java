@@ -7,12 +7,12 @@ import android.widget.ArrayAdapter;
 import java.util.List;
 
 /** Shows a list on the UI thread. */
-final class VideoDownloadHelper$4 implements Runnable {
+final class ShowListTask implements Runnable {
 
 	private final Activity activity;
 	private final List list;
 
-	VideoDownloadHelper$4(VideoDownloadHelper helper, Activity activity, List list) {
+	ShowListTask(Activity activity, List list) {
 		this.activity = activity;
 		this.list = list;
 	}
