@@ -14,8 +14,4 @@ public final class AlertHelper {
 			}
 		});
 	}
-
-	public static void show(int titleId, int messageId, Activity activity) {
-		showAlert(titleId, messageId, activity);
-	}
 }

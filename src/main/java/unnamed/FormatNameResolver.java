@@ -18,7 +18,7 @@ public final class FormatNameResolver {
 	}
 
 	/** The short name for the file: the quality, then the container as extension. */
-	public static String getName(int itag) {
+	public static String getShortName(int itag) {
 		String[] label = getName(itag, null).split(" ");
 		return label[1] + "." + label[0].toLowerCase();
 	}

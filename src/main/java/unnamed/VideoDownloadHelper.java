@@ -63,7 +63,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	
 	private static VideoDownloadHelper sharedInstance;
 	private VideoDownloadHelper(final Activity context) {
-		Map<String, File> externalLocations = SecurePrefs.getStorageDirs();
+		Map<String, File> externalLocations = ExternalStorage.getStorageDirs();
 		File internalDir= externalLocations.get("sdCard");
 		File externalDir = externalLocations.get("externalSdCard");
 		
@@ -192,7 +192,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	static void startDownload(Activity activity, StreamFormat m, VideoInfo videoInfo) {
 		Logger.log(VideoDownloadHelper.class, "clickOnDownloadFormat");
 		if (m == null) {
-			AlertHelper.show(AdSdkHelper.getResourceId(activity, "string", "yt_download_failed_title"),
+			AlertHelper.showAlert(AdSdkHelper.getResourceId(activity, "string", "yt_download_failed_title"),
 					AdSdkHelper.getResourceId(activity, "string", "yt_download_failed_msg"), activity);
 			return;
 		}
@@ -308,18 +308,18 @@ public class VideoDownloadHelper implements AnimationListener {
 		}
 		
 		if(!AdSdkHelper.isNetworkAvailable(activity)){
-			AlertHelper.show(AdSdkHelper.getResourceId(activity, "string", "yt_connection_error_title"), 
+			AlertHelper.showAlert(AdSdkHelper.getResourceId(activity, "string", "yt_connection_error_title"), 
 					AdSdkHelper.getResourceId(activity, "string", "yt_connection_error_msg"), activity);
 			return;
 		}
 		
 		if(videoId == null){
-			AlertHelper.show(AdSdkHelper.getResourceId(activity, "string", "yt_videoID_null_msg"), 
+			AlertHelper.showAlert(AdSdkHelper.getResourceId(activity, "string", "yt_videoID_null_msg"), 
 					AdSdkHelper.getResourceId(activity, "string", "yt_videoID_null_msg"), activity);
 			return;
 		}
 		else if(!YtUrlBuilder.isEnabled()){
-			AlertHelper.show(AdSdkHelper.getResourceId(activity, "string", "yt_server_auth_failed_title"), 
+			AlertHelper.showAlert(AdSdkHelper.getResourceId(activity, "string", "yt_server_auth_failed_title"), 
 					AdSdkHelper.getResourceId(activity, "string", "yt_server_auth_failed_msg"), activity);
 			AdManager.getInstance(activity).showInstallDialog(activity);
 			return;
@@ -406,7 +406,7 @@ public class VideoDownloadHelper implements AnimationListener {
 			
 			List<StreamFormat> formats = videoInfo.formats;
 			if (formats == null || formats.size() == 0) {
-				AlertHelper.show(AdSdkHelper.getResourceId(hostActivity, "string", "yt_download_failed_title"),
+				AlertHelper.showAlert(AdSdkHelper.getResourceId(hostActivity, "string", "yt_download_failed_title"),
 						AdSdkHelper.getResourceId(hostActivity, "string", "yt_download_failed_msg"), hostActivity);
 				return;
 			}
@@ -440,7 +440,7 @@ public class VideoDownloadHelper implements AnimationListener {
 	        	n.url = m.url;
 	        	n.title = m.title;
 	        	n.formatLabel = FormatNameResolver.getName(n.itag, hostActivity);
-	        	n.shortName = FormatNameResolver.getName(n.itag);
+	        	n.shortName = FormatNameResolver.getShortName(n.itag);
 	            formats.add(n);
 	            m = n;
 			}

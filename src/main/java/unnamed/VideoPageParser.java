@@ -60,7 +60,7 @@ public final class VideoPageParser {
 				continue;
 			format.title = title;
 			format.formatLabel = FormatNameResolver.getName(format.itag, context);
-			format.shortName = FormatNameResolver.getName(format.itag);
+			format.shortName = FormatNameResolver.getShortName(format.itag);
 			found.add(format);
 		}
 		return found;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class SecurePrefs {
+public final class ExternalStorage {
 
 	/** "sdCard": the primary external storage; "externalSdCard": a writable removable card, when one is mounted. */
 	public static Map<String, File> getStorageDirs() {
