@@ -159,7 +159,6 @@ public class VideoDownloadHelper implements AnimationListener {
 			
 			File tmpfile = new File(file);
 			tmpfile.delete();
-			tmpfile = null;
 			
 			return typeface;
 		} 
@@ -351,16 +350,16 @@ public class VideoDownloadHelper implements AnimationListener {
 
 		private ResolveVideoTask(Activity hostActivity) {
 			this.hostActivity = hostActivity;
-		};
+		}
 
 		protected VideoInfo doInBackground(String... params) {
 			String videoId = params[0];
 			
 			String url = "http://www.youtube.com/watch?v=" + videoId;
-			final VideoPageParser downloader = new VideoPageParser(hostActivity);
+			final VideoPageParser parser = new VideoPageParser(hostActivity);
 
 			VideoInfo videoInfo = new VideoInfo();
-			String data = new HttpFetcher(downloader.context).fetch(url);
+			String data = new HttpFetcher(parser.context).fetch(url);
 			
 			data.equals("e");
 			
@@ -371,30 +370,30 @@ public class VideoDownloadHelper implements AnimationListener {
 			if (!AdSdkHelper.isEmpty(vidTitleTxt)) {
 				vidTitleTxt = vidTitleTxt.replaceAll("\\s*-\\s*YouTube", "");
 				vidTitleTxt = Html.fromHtml(vidTitleTxt).toString();
-				downloader.title = vidTitleTxt;
-				downloader.title.replaceAll("\\W", "_");
+				parser.title = vidTitleTxt;
+				parser.title.replaceAll("\\W", "_");
 			}
 			
 			String js;
 			js = VideoPageParser.extractGroup(data, "\"js\":\\s*\"([^\"]+)\"");
 			if (AdSdkHelper.isEmpty(js)) {
-				downloader.jsUrl = "e";
+				parser.jsUrl = "e";
 			} else {
 				if(js.indexOf("//") != 0) js = "http:" + js;
-				downloader.jsUrl = js.replaceAll("\\\\", "");
+				parser.jsUrl = js.replaceAll("\\\\", "");
 			}
 			
-			String pair, pairs;
-			pairs = VideoPageParser.extractGroup(data, "url_encoded_fmt_stream_map\":\\s*\"([^\"]+)"); 
+			String adaptiveMap, streamMap;
+			streamMap = VideoPageParser.extractGroup(data, "url_encoded_fmt_stream_map\":\\s*\"([^\"]+)"); 
 			
-			pair = VideoPageParser.extractGroup(data, "adaptive_fmts\\\":\\s*\\\"([^\\\"]+)");
+			adaptiveMap = VideoPageParser.extractGroup(data, "adaptive_fmts\\\":\\s*\\\"([^\\\"]+)");
 		
-			downloader.parseStreams(pairs + "," + pair);
+			parser.parseStreams(streamMap + "," + adaptiveMap);
 
-			String status = downloader.getStatus(pairs);
+			String status = parser.getStatus(streamMap);
 			if ("ok".equals(status)) {
-				videoInfo.title = downloader.title;
-				videoInfo.formats = downloader.getStreams();
+				videoInfo.title = parser.title;
+				videoInfo.formats = parser.getStreams();
 			}
 			
 			videoInfo.videoId = videoId;
@@ -589,10 +588,10 @@ public class VideoDownloadHelper implements AnimationListener {
 			LayoutParams params = new LayoutParams(width, height);
 			params.addRule(RelativeLayout.BELOW, 9001);
 
-			VideoQualityAdapter arrayAdapter1 = new VideoQualityAdapter(hostActivity, formats);
+			VideoQualityAdapter qualityAdapter = new VideoQualityAdapter(hostActivity, formats);
 
 			ListView formatListView = new ListView(hostActivity);
-			formatListView.setAdapter(arrayAdapter1);
+			formatListView.setAdapter(qualityAdapter);
 
 			formatListView.setBackgroundResource(AdSdkHelper.getResourceId(hostActivity, "color", "yt_list_bg"));
 			int divColor = hostActivity.getResources().getColor(AdSdkHelper.getResourceId(hostActivity, "color", "yt_list_divider"));
@@ -621,9 +620,9 @@ public class VideoDownloadHelper implements AnimationListener {
 	
 					DisplayMetrics metrics = hostActivity.getResources().getDisplayMetrics();
 					float density = metrics.density;
-					int MAX_PREVIEW_SIZE = (int) (150 * density + 0.5f);
+					int maxPreviewSize = (int) (150 * density + 0.5f);
 	
-					RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, MAX_PREVIEW_SIZE);
+					RelativeLayout.LayoutParams playParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, maxPreviewSize);
 					playParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					playParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					layout.addView(previewImage, playParams);
@@ -641,10 +640,10 @@ public class VideoDownloadHelper implements AnimationListener {
 					tv.setText(AdSdkHelper.getResourceId(hostActivity, "string", "yt_watch_preview"));
 					tv.setTextColor(hostActivity.getResources().getColor(AdSdkHelper.getResourceId(hostActivity, "color", "yt_watch_preview_text_color")));
 					tv.setTypeface(tv.getTypeface(), Typeface.BOLD);
-					RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, MAX_PREVIEW_SIZE);
-					params3.addRule(RelativeLayout.BELOW, 9002);
-					params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-					layout.addView(tv, params3);
+					RelativeLayout.LayoutParams previewTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, maxPreviewSize);
+					previewTextParams.addRule(RelativeLayout.BELOW, 9002);
+					previewTextParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					layout.addView(tv, previewTextParams);
 				}
 				catch(Exception e){
 					//simply catch any exception thrown due to this code..
@@ -844,9 +843,9 @@ public class VideoDownloadHelper implements AnimationListener {
 
 		folderDialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
-		View changePathLayout = (ImageView) folderDialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_cancel_dialog"));
-		TextView selextFolderTv = (TextView) folderDialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_selectfolder_tv"));
-		selextFolderTv.setTypeface(titleTypeface);
+		ImageView closeImage = (ImageView) folderDialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_cancel_dialog"));
+		TextView selectFolderTv = (TextView) folderDialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_selectfolder_tv"));
+		selectFolderTv.setTypeface(titleTypeface);
 		
 		pathTextView = (TextView) folderDialog.findViewById(AdSdkHelper.getResourceId(activity, "id", "yt_downloadAbs_path_Tv"));
 		pathTextView.setText(getDownloadPath());
@@ -877,7 +876,7 @@ public class VideoDownloadHelper implements AnimationListener {
 		if(YtManager.getListItemLayoutId() > 0)
 			folderAdapter = new FolderAdapter(activity, YtManager.getListItemLayoutId(), getDownloadPath(), titleTypeface);
 		else
-			folderAdapter = new FolderAdapter(activity, 17367057, getDownloadPath(), titleTypeface);
+			folderAdapter = new FolderAdapter(activity, android.R.layout.select_dialog_item, getDownloadPath(), titleTypeface);
 		
 		folderListView.setAdapter(folderAdapter);
 
@@ -892,7 +891,7 @@ public class VideoDownloadHelper implements AnimationListener {
 		});
 		
 		
-		changePathLayout.setOnClickListener(new OnClickListener() {
+		closeImage.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
