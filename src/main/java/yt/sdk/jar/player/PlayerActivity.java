@@ -54,8 +54,6 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 	 */
 	final class CloseHandler extends Handler {
 
-		private PlayerActivity outerActivity = PlayerActivity.this;
-
 		/**
 		 * Posts to the same handler, so the view changes run on that handler's thread; the null
 		 * checks cover a message arriving before onCreate has built the views.
@@ -65,19 +63,19 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 				@Override
 				public final void run() {
 					// Make it visible and shake it
-					if (outerActivity.closeButton != null) {
-						outerActivity.closeButton.setVisibility(View.VISIBLE);
+					if (closeButton != null) {
+						closeButton.setVisibility(View.VISIBLE);
 
-						if (outerActivity.overlayLayout != null
-								&& outerActivity.shakeAnimation != null) {
-							outerActivity.overlayLayout
-									.startAnimation(outerActivity.shakeAnimation);
+						if (overlayLayout != null
+								&& shakeAnimation != null) {
+							overlayLayout
+									.startAnimation(shakeAnimation);
 						}
 					}
 				}
 			});
 		}
-	};
+	}
 
 	private void showErrorDialog(final String a_message) {
 		try {
@@ -125,7 +123,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 
 			videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-				public final void onCompletion(MediaPlayer arg0) {
+				public final void onCompletion(MediaPlayer mediaPlayer) {
 				}
 			});
 
@@ -145,8 +143,8 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 			videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
-				public final boolean onError(MediaPlayer arg0, int arg1,
-						int arg2) {
+				public final boolean onError(MediaPlayer mediaPlayer, int what,
+						int extra) {
 					// Returning true marks the error handled, so VideoView shows no dialog of its
 					// own and the completion listener is not called.
 					showErrorDialog(getString(AdSdkHelper.getResourceId(
